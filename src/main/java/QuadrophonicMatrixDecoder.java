@@ -184,6 +184,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		JPanel inputSourcePanel = new JPanel();
 		JPanel transportPanel = new JPanel();
 		JPanel matrixPanel = new JPanel();
+		JPanel matrix2Panel = new JPanel();
 		JPanel inputMixerPanel = new JPanel();
 		JPanel outputPanel = new JPanel();
 		JPanel output2Panel = new JPanel();
@@ -196,6 +197,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		mainPanel.add(inputSourcePanel);
 		mainPanel.add(transportPanel);
 		mainPanel.add(matrixPanel);
+		mainPanel.add(matrix2Panel);
 		mainPanel.add(new JSeparator(JSeparator.HORIZONTAL));
 		mainPanel.add(inputMixerPanel);
 		mainPanel.add(outputPanel);
@@ -275,15 +277,27 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		matrixPanel.add(matrixSQBasic);
 		group3.add(matrixSQBasic);
 		matrixSQBasic.addActionListener(this);
+		matrixPanel.add(matrixSQModified);
+		group3.add(matrixSQModified);
+		matrixSQModified.addActionListener(this);
+		matrixPanel.add(matrixSQCBS);
+		group3.add(matrixSQCBS);
+		matrixSQCBS.addActionListener(this);
 		matrixPanel.add(matrixQSBasic);
 		group3.add(matrixQSBasic);
 		matrixQSBasic.addActionListener(this);
-		matrixPanel.add(matrixELECTROVOICE);
+		matrix2Panel.add(matrixQS2);
+		group3.add(matrixQS2);
+		matrixQS2.addActionListener(this);
+		matrix2Panel.add(matrixELECTROVOICE);
 		group3.add(matrixELECTROVOICE);
 		matrixELECTROVOICE.addActionListener(this);
-		matrixPanel.add(matrixDYNAQUAD);
+		matrix2Panel.add(matrixDYNAQUAD);
 		group3.add(matrixDYNAQUAD);
 		matrixDYNAQUAD.addActionListener(this);
+		matrix2Panel.add(matrixCOMPATIQUAD);
+		group3.add(matrixCOMPATIQUAD);
+		matrixCOMPATIQUAD.addActionListener(this);
 
 		JLabel inputLABEL = new JLabel("Input L/R:");
 		JLabel outputLABEL = new JLabel("Output LF/RF:");

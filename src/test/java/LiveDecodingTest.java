@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 
+import javax.swing.JRadioButton;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,5 +51,29 @@ public class LiveDecodingTest
 		assertTrue(QuadrophonicMatrixDecoder.menuItemLoad.isEnabled());
 		assertTrue(QuadrophonicMatrixDecoder.outputMixer.isEnabled());
 		assertTrue(QuadrophonicMatrixDecoder.wavAudioRadioButton.isEnabled());
+	}
+
+	@Test
+	public void eachMatrixButtonSetsItsModeAlone() throws Exception
+	{
+		JRadioButton[] buttons = { QuadrophonicMatrixDecoder.matrixStereo, QuadrophonicMatrixDecoder.matrixSQBasic,
+				QuadrophonicMatrixDecoder.matrixSQModified, QuadrophonicMatrixDecoder.matrixSQCBS,
+				QuadrophonicMatrixDecoder.matrixQSBasic, QuadrophonicMatrixDecoder.matrixQS2,
+				QuadrophonicMatrixDecoder.matrixDYNAQUAD, QuadrophonicMatrixDecoder.matrixCOMPATIQUAD,
+				QuadrophonicMatrixDecoder.matrixELECTROVOICE };
+		String[] names = { "Stereo", "SQ", "SQ-Mod", "SQ-CBS", "QS", "QS-2", "DYNAQUAD", "COMPATIQUAD",
+				"ELECTRO-VOICE STEREO-4" };
+		for (int mode = 8; mode >= 0; mode--)
+		{
+			assertTrue(buttons[mode].isShowing());
+			DecoderWindow.click(buttons[mode]);
+			assertEquals(mode, QuadrophonicMatrixDecoder.matrixDecoder);
+			assertTrue(DecoderWindow.status().startsWith("Matrix Decoder set to " + names[mode]));
+			assertEquals(mode >= 1 && mode <= 3 ? 2 : 1, QuadroScope.display);
+			for (JRadioButton button : buttons)
+			{
+				assertEquals(button == buttons[mode], button.isSelected());
+			}
+		}
 	}
 }

@@ -449,17 +449,17 @@ public class DSPAudio implements Runnable
 	    		}
 	    		catch(UnsupportedAudioFileException e1)
 	    		{
+	    			ResetButtons();
 	    			QuadrophonicMatrixDecoder.statusTXTArea.setForeground(Color.red);
 	    			QuadrophonicMatrixDecoder.statusTXTArea.setText("Wrong Audio Format! - Must be 44.1kHz/16Bit PCM");
-	    			ResetButtons();
 	    			QuadrophonicMatrixDecoder.playBUTTON.setEnabled(false);
 	    			return;
 	        	}
 	    		catch(IOException e1)
 	    		{
+	    			ResetButtons();
 	    			QuadrophonicMatrixDecoder.statusTXTArea.setForeground(Color.red);
 	    			QuadrophonicMatrixDecoder.statusTXTArea.setText("I/O Failure!");
-	    			ResetButtons();
 	        		return;
 	        	}
 	    	}
@@ -478,16 +478,16 @@ public class DSPAudio implements Runnable
 
 		        catch(LineUnavailableException e)
 		        {
-		        	QuadrophonicMatrixDecoder.statusTXTArea.setText("No Input Audio Line Available!");
 		        	ResetButtons();
+		        	QuadrophonicMatrixDecoder.statusTXTArea.setText("No Input Audio Line Available!");
 		        	cleanLines();
 		            return;
 		        }
 
 		        catch(Exception e)
 		        {
-		        	QuadrophonicMatrixDecoder.statusTXTArea.setText("Input Audio Format not Supported!");
 		        	ResetButtons();
+		        	QuadrophonicMatrixDecoder.statusTXTArea.setText("Input Audio Format not Supported!");
 		        	cleanLines();
 		        	return;
 		        }
@@ -505,16 +505,16 @@ public class DSPAudio implements Runnable
 
 		        catch(LineUnavailableException e)
 		        {
-		            QuadrophonicMatrixDecoder.statusTXTArea.setText("No Output Audio Line for LF/RF available!");
 		        	ResetButtons();
+		            QuadrophonicMatrixDecoder.statusTXTArea.setText("No Output Audio Line for LF/RF available!");
 		        	cleanLines();
 		            return;
 		        }
 
 		        catch(Exception e)
 		        {
-		        	QuadrophonicMatrixDecoder.statusTXTArea.setText("Output Audio Format for LF/RF not supported!");
 		        	ResetButtons();
+		        	QuadrophonicMatrixDecoder.statusTXTArea.setText("Output Audio Format for LF/RF not supported!");
 		        	cleanLines();
 		        	return;
 		        }
@@ -562,16 +562,16 @@ public class DSPAudio implements Runnable
 
 			        catch(LineUnavailableException e)
 			        {
-			           	QuadrophonicMatrixDecoder.statusTXTArea.setText("No Output Audio Line for LB/RB available!");
 			        	ResetButtons();
+			           	QuadrophonicMatrixDecoder.statusTXTArea.setText("No Output Audio Line for LB/RB available!");
 			        	cleanLines();
 			            return;
 			        }
 
 			        catch(Exception e)
 			        {
-			           	QuadrophonicMatrixDecoder.statusTXTArea.setText("Output Audio Format for LB/RB not supported!");
 			        	ResetButtons();
+			           	QuadrophonicMatrixDecoder.statusTXTArea.setText("Output Audio Format for LB/RB not supported!");
 			           	cleanLines();
 			        	return;
 			        }

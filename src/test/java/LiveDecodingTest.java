@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.io.File;
 
 import javax.swing.JRadioButton;
 
@@ -74,6 +75,25 @@ public class LiveDecodingTest
 			{
 				assertEquals(button == buttons[mode], button.isSelected());
 			}
+		}
+	}
+
+	@Test
+	public void aLineThatCannotBeHadShowsItsMessageAndBringsTheControlsBack() throws Exception
+	{
+		File away = new File(DecoderWindow.IN + ".away");
+		assertTrue(DecoderWindow.IN.renameTo(away));
+		try
+		{
+			DecoderWindow.click(QuadrophonicMatrixDecoder.activateDeactivateBUTTON);
+			DecoderWindow.waitFor(() -> DecoderWindow.status().equals("No Input Audio Line Available!"));
+			DecoderWindow.waitFor(() -> QuadrophonicMatrixDecoder.inputMixer.isEnabled());
+			assertTrue(QuadrophonicMatrixDecoder.menuItemLoad.isEnabled());
+		}
+		finally
+		{
+			away.renameTo(DecoderWindow.IN);
+			DecoderWindow.click(QuadrophonicMatrixDecoder.activateDeactivateBUTTON);
 		}
 	}
 }

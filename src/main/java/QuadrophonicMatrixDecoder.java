@@ -957,11 +957,10 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 	{
 	    int i = 0;
 		int returnVal = fileCHOOSER.showOpenDialog(this);
-		// On cancel, configFile keeps the file chosen earlier, and that file is read.
+		// On cancel, nothing is read.
 		if (returnVal != JFileChooser.CANCEL_OPTION) 
 		{
 		     configFile = fileCHOOSER.getSelectedFile();
-		}      
 		
         try
 		{ 
@@ -1022,6 +1021,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		catch (IOException ex)
 		{
 			statusTXTArea.setText("Unable to load the Configuration!");
+		}
 		}
 		
 	}

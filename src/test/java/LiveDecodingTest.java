@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JRadioButton;
 
@@ -76,6 +77,95 @@ public class LiveDecodingTest
 				assertEquals(button == buttons[mode], button.isSelected());
 			}
 		}
+	}
+
+	@Test
+	public void sqMixesTheRearChannelsByItsCoefficients() throws Exception
+	{
+		DecoderWindow.click(QuadrophonicMatrixDecoder.matrixSQBasic);
+		short[][] lines = DecoderWindow.decode(() -> null);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.matrixStereo);
+		// The same input through a decoder of its own gives the expected mix; the first blocks
+		// carry the tail of the earlier runs and are left out.
+		byte[] input = Files.readAllBytes(DecoderWindow.IN.toPath());
+		DSPAudio reference = new DSPAudio();
+		double[] left = new double[256];
+		double[] right = new double[256];
+		for (int block = 0; block < 100; block++)
+		{
+			for (int s = 0; s < 256; s++)
+			{
+				int frame = 4 * (256 * block + s);
+				left[s] = (short) ((input[frame + 1] << 8) | (input[frame] & 0xff)) / 32768.0;
+				right[s] = (short) ((input[frame + 3] << 8) | (input[frame + 2] & 0xff)) / 32768.0;
+			}
+			reference.hilbertTransformer(1, left);
+			reference.hilbertTransformer(2, right);
+			for (int s = 0; block >= 40 && s < 256; s++)
+			{
+				int frame = 2 * (256 * block + s);
+				assertEquals(0.707 * reference.LImag[s] - 0.707 * reference.RReal[s], lines[1][frame] / 32768.0, 1e-4);
+				assertEquals(0.707 * reference.LReal[s] - 0.707 * reference.RImag[s], lines[1][frame + 1] / 32768.0, 1e-4);
+				assertEquals(reference.LReal[s], lines[0][frame] / 32768.0, 1e-4);
+			}
+		}
+	}
+
+	@Test
+	public void attenuationScalesTheInput() throws Exception
+	{
+		DecoderWindow.onEventThread(() -> QuadrophonicMatrixDecoder.sliderAttenuation.setValue(60));
+		assertEquals("6.0", QuadrophonicMatrixDecoder.fieldAttenuation.getText());
+		short[][] lines = DecoderWindow.decode(() -> null);
+		DecoderWindow.onEventThread(() -> QuadrophonicMatrixDecoder.sliderAttenuation.setValue(0));
+		// 6 dB halves the level: 0.5 of full scale becomes 0.25.
+		assertEquals(0.25, DecoderWindow.peak(lines[0], 0), 0.005);
+		assertEquals(0.25, DecoderWindow.peak(lines[0], 1), 0.005);
+	}
+
+	@Test
+	public void volumeAndBalanceActOnTheOutputLines() throws Exception
+	{
+		DecoderWindow.click(QuadrophonicMatrixDecoder.matrixSQBasic);
+		DecoderWindow.onEventThread(() ->
+		{
+			QuadrophonicMatrixDecoder.volume.setValue(-20);
+			QuadrophonicMatrixDecoder.balance2.setValue(100);
+		});
+		short[][] lines = DecoderWindow.decode(() ->
+		{
+			assertEquals(-20, QuadrophonicMatrixDecoder.DSP1.gainControl1.getValue(), 0.01);
+			assertEquals(1, QuadrophonicMatrixDecoder.DSP1.gainControl4.getValue(), 0.01);
+			DecoderWindow.onEventThread(() ->
+			{
+				QuadrophonicMatrixDecoder.balance.setValue(-100);
+				QuadrophonicMatrixDecoder.volume2.setValue(-6);
+			});
+			assertEquals(-1, QuadrophonicMatrixDecoder.DSP1.gainControl2.getValue(), 0.01);
+			assertEquals(-6, QuadrophonicMatrixDecoder.DSP1.gainControl3.getValue(), 0.01);
+			return null;
+		});
+		DecoderWindow.setBackMatrixVolumesAndBalances();
+		// -20 dB leaves a tenth of the 0.5 full scale; full right balance silences the left.
+		assertEquals(0.05, DecoderWindow.peak(lines[0], 0), 0.005);
+		assertEquals(0, DecoderWindow.peak(lines[1], 0), 0.001);
+		assertTrue(DecoderWindow.peak(lines[1], 1) > 0.2);
+	}
+
+	@Test
+	public void scopesShowTheDecodedBlocks() throws Exception
+	{
+		DecoderWindow.decode(() -> null);
+		for (int i = 0; i < 256; i++)
+		{
+			// Each input channel, real against imaginary, circles at its amplitude of 0.5.
+			VectorScope left = QuadrophonicMatrixDecoder.VectorScope1;
+			VectorScope right = QuadrophonicMatrixDecoder.VectorScope2;
+			assertEquals(0.25, left.realVectorScope[i] * left.realVectorScope[i] + left.imagVectorScope[i] * left.imagVectorScope[i], 0.01);
+			assertEquals(0.25, right.realVectorScope[i] * right.realVectorScope[i] + right.imagVectorScope[i] * right.imagVectorScope[i], 0.01);
+			assertEquals(0, QuadrophonicMatrixDecoder.QuadroScope1.lbQuadroScope[i], 0);
+		}
+		assertTrue(QuadrophonicMatrixDecoder.QuadroScope1.lfTMP > 0.2);
 	}
 
 	@Test

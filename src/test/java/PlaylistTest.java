@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,12 +15,16 @@ import org.junit.Test;
 public class PlaylistTest
 {
 	static File a;
+	static File b;
+	static File six;
 
 	@BeforeClass
 	public static void chooseThePlayer() throws Exception
 	{
 		DecoderWindow.start();
 		a = DecoderWindow.wav(new File(DecoderWindow.FOLDER, "a.wav"), 2, 440);
+		b = DecoderWindow.wav(new File(DecoderWindow.FOLDER, "b.wav"), 2, 1000);
+		six = DecoderWindow.wav(new File(DecoderWindow.FOLDER, "six.wav"), 6, 440);
 		DecoderWindow.click(QuadrophonicMatrixDecoder.wavAudioRadioButton);
 	}
 
@@ -54,6 +60,110 @@ public class PlaylistTest
 		// run holds the decoder's lock until its lines are closed.
 		synchronized (QuadrophonicMatrixDecoder.DSP1)
 		{ }
+	}
+
+	@Test
+	public void sourceSelectorSwapsActivateForTheTransport() throws Exception
+	{
+		DecoderWindow.click(QuadrophonicMatrixDecoder.inputDeviceRadioButton);
+		assertTrue(QuadrophonicMatrixDecoder.activateDeactivateBUTTON.isVisible());
+		assertFalse(QuadrophonicMatrixDecoder.playBUTTON.isVisible());
+		assertFalse(QuadrophonicMatrixDecoder.menuItemLoadAudio.isEnabled());
+		assertFalse(QuadrophonicMatrixDecoder.list.isEnabled());
+		DecoderWindow.click(QuadrophonicMatrixDecoder.wavAudioRadioButton);
+		assertFalse(QuadrophonicMatrixDecoder.activateDeactivateBUTTON.isVisible());
+		assertTrue(QuadrophonicMatrixDecoder.playBUTTON.isVisible());
+		assertTrue(QuadrophonicMatrixDecoder.playPosition.isVisible());
+		assertTrue(QuadrophonicMatrixDecoder.menuItemLoadAudio.isEnabled());
+		assertTrue(QuadrophonicMatrixDecoder.list.isEnabled());
+	}
+
+	@Test
+	public void loadingFillsThePlaylist() throws Exception
+	{
+		load(a, b);
+		assertEquals(2, QuadrophonicMatrixDecoder.list.getModel().getSize());
+		assertEquals("b.wav", QuadrophonicMatrixDecoder.list.getModel().getElementAt(1));
+		assertTrue(QuadrophonicMatrixDecoder.playBUTTON.isEnabled());
+		assertTrue(QuadrophonicMatrixDecoder.nextBUTTON.isEnabled());
+		assertEquals("Audio File Loaded", DecoderWindow.status());
+	}
+
+	@Test
+	public void playGoesThroughThePlaylistUntilStopped() throws Exception
+	{
+		load(a, b);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.playBUTTON);
+		waitForTitle(a);
+		// A second of the two gives the label and half the slider.
+		DecoderWindow.waitFor(() -> QuadrophonicMatrixDecoder.playPositionLabel.getText().equals("00:01 / 00:02"));
+		assertEquals(50, QuadrophonicMatrixDecoder.playPosition.getValue());
+		waitForTitle(b);
+		waitForTitle(a);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.playBUTTON);
+		assertEquals("Play", QuadrophonicMatrixDecoder.playBUTTON.getText());
+		assertEquals(0, QuadrophonicMatrixDecoder.playPosition.getValue());
+		assertEquals("00:00 / 00:02", QuadrophonicMatrixDecoder.playPositionLabel.getText());
+		DecoderWindow.waitFor(() -> DecoderWindow.status().endsWith("Deactivated"));
+	}
+
+	@Test
+	public void pauseHoldsPlaybackAndTheTransport() throws Exception
+	{
+		load(six);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.playBUTTON);
+		waitForTitle(six);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.pauseBUTTON);
+		assertFalse(QuadrophonicMatrixDecoder.playBUTTON.isEnabled());
+		assertFalse(QuadrophonicMatrixDecoder.nextBUTTON.isEnabled());
+		assertFalse(QuadrophonicMatrixDecoder.playPosition.isEnabled());
+		assertFalse(QuadrophonicMatrixDecoder.list.isEnabled());
+		Thread.sleep(300);
+		int held = QuadrophonicMatrixDecoder.DSP1.audioPosition;
+		Thread.sleep(600);
+		assertEquals(held, QuadrophonicMatrixDecoder.DSP1.audioPosition);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.pauseBUTTON);
+		assertTrue(QuadrophonicMatrixDecoder.playBUTTON.isEnabled());
+		assertTrue(QuadrophonicMatrixDecoder.list.isEnabled());
+		DecoderWindow.waitFor(() -> QuadrophonicMatrixDecoder.DSP1.audioPosition > held);
+	}
+
+	@Test
+	public void previousAndNextWrapAroundThePlaylist() throws Exception
+	{
+		load(a, b);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.playBUTTON);
+		waitForTitle(a);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.previousBUTTON);
+		assertEquals(1, QuadrophonicMatrixDecoder.title);
+		waitForTitle(b);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.nextBUTTON);
+		assertEquals(0, QuadrophonicMatrixDecoder.title);
+		waitForTitle(a);
+	}
+
+	@Test
+	public void pickingATitlePlaysIt() throws Exception
+	{
+		load(a, b);
+		DecoderWindow.onEventThread(() -> QuadrophonicMatrixDecoder.list.setSelectedIndex(1));
+		waitForTitle(b);
+		assertEquals("Stop", QuadrophonicMatrixDecoder.playBUTTON.getText());
+	}
+
+	@Test
+	public void movingThePositionSliderSeeksToItsPercentage() throws Exception
+	{
+		load(six);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.playBUTTON);
+		waitForTitle(six);
+		DecoderWindow.onEventThread(() -> QuadrophonicMatrixDecoder.playPosition.setValue(50));
+		int half = QuadrophonicMatrixDecoder.DSP1.audioLength / 2;
+		assertEquals(6 * 176400, QuadrophonicMatrixDecoder.DSP1.audioLength);
+		assertTrue(QuadrophonicMatrixDecoder.DSP1.audioPosition >= half);
+		assertTrue(QuadrophonicMatrixDecoder.DSP1.audioPosition < half + 176400);
+		DecoderWindow.waitFor(() -> QuadrophonicMatrixDecoder.playPosition.getValue() > 50);
+		assertEquals("Playing: six.wav", DecoderWindow.status());
 	}
 
 	@Test

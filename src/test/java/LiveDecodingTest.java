@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JRadioButton;
 
@@ -87,7 +86,7 @@ public class LiveDecodingTest
 		DecoderWindow.click(QuadrophonicMatrixDecoder.matrixStereo);
 		// The same input through a decoder of its own gives the expected mix; the first blocks
 		// carry the tail of the earlier runs and are left out.
-		byte[] input = Files.readAllBytes(DecoderWindow.IN.toPath());
+		short[] input = DecoderWindow.samples(DecoderWindow.IN);
 		DSPAudio reference = new DSPAudio();
 		double[] left = new double[256];
 		double[] right = new double[256];
@@ -95,9 +94,8 @@ public class LiveDecodingTest
 		{
 			for (int s = 0; s < 256; s++)
 			{
-				int frame = 4 * (256 * block + s);
-				left[s] = (short) ((input[frame + 1] << 8) | (input[frame] & 0xff)) / 32768.0;
-				right[s] = (short) ((input[frame + 3] << 8) | (input[frame + 2] & 0xff)) / 32768.0;
+				left[s] = input[2 * (256 * block + s)] / 32768.0;
+				right[s] = input[2 * (256 * block + s) + 1] / 32768.0;
 			}
 			reference.hilbertTransformer(1, left);
 			reference.hilbertTransformer(2, right);

@@ -433,6 +433,10 @@ public class DSPAudio implements Runnable
 	    	{
 	    		try
 	    		{
+	    			if(audioInputStream != null)
+	    			{
+	    				audioInputStream.close();
+	    			}
 	    			audioInputStream = AudioSystem.getAudioInputStream(soundFile[j]);
 	    			audioLength = audioInputStream.available();
 		            audioLengthString = calcPlayTime(audioLength);
@@ -453,6 +457,7 @@ public class DSPAudio implements Runnable
 	    			QuadrophonicMatrixDecoder.statusTXTArea.setForeground(Color.red);
 	    			QuadrophonicMatrixDecoder.statusTXTArea.setText("Wrong Audio Format! - Must be 44.1kHz/16Bit PCM");
 	    			QuadrophonicMatrixDecoder.playBUTTON.setEnabled(false);
+	    			cleanLines();
 	    			return;
 	        	}
 	    		catch(IOException e1)
@@ -460,6 +465,7 @@ public class DSPAudio implements Runnable
 	    			ResetButtons();
 	    			QuadrophonicMatrixDecoder.statusTXTArea.setForeground(Color.red);
 	    			QuadrophonicMatrixDecoder.statusTXTArea.setText("I/O Failure!");
+	    			cleanLines();
 	        		return;
 	        	}
 	    	}
@@ -493,6 +499,9 @@ public class DSPAudio implements Runnable
 		        }
 		    }
 
+		    // The output lines stay open from one title to the next.
+		    if(lineOutput == null || !lineOutput.isOpen())
+		    {
 		    mixer = AudioSystem.getMixer(QuadrophonicMatrixDecoder.aInfos[QuadrophonicMatrixDecoder.outputMixerMapping[QuadrophonicMatrixDecoder.outputMixer.getSelectedIndex()]]);
 		    DataLine.Info infoOutput = new DataLine.Info(SourceDataLine.class, format);
 
@@ -601,6 +610,7 @@ public class DSPAudio implements Runnable
 				        QuadrophonicMatrixDecoder.balanceLABEL2.setEnabled(false);
 				        QuadrophonicMatrixDecoder.balance2.setEnabled(false);
 					}
+		    }
 
 			        while(flag == 1)
 			        {
@@ -653,12 +663,13 @@ public class DSPAudio implements Runnable
 				            }
 			            	catch (IOException ex)
 			            	{
+							    bytesRead = -1;
 							    Logger.getLogger(DSPAudio.class.getName()).log(Level.SEVERE, null, ex);
 							}
 		            	}
 
-				        // Negative means end of stream: leave the block loop and move on to the
-				        // next title.
+				        // Negative means end of stream or a read error: leave the block loop and
+				        // move on to the next title.
 				        if(bytesRead < 0)
 				        {
 				        	break;
@@ -807,12 +818,12 @@ public class DSPAudio implements Runnable
 
 		            	n = 0;
 
-			        	// (int) truncates toward zero and nothing clips. A sample of 1.0 gives
-			        	// 32768, whose low 16 bits read back as -32768.
+			        	// (int) truncates toward zero, and samples past full scale clip at
+			        	// -32768 and 32767.
 			        	for(i = 0;i < 1024;i += 4) // Convert to integer format
 			        	{
-			                lc = (int) (32768.0*LF[n]); // LF
-			                rc = (int) (32768.0*RF[n]); // RF
+			                lc = (int) Math.max(-32768, Math.min(32767, 32768.0*LF[n])); // LF
+			                rc = (int) Math.max(-32768, Math.min(32767, 32768.0*RF[n])); // RF
 
 			                abData[i] = (byte) lc;
 			                abData[i + 1] = (byte) (lc >> 8);
@@ -825,8 +836,8 @@ public class DSPAudio implements Runnable
 
 			        	for(i = 0;i < 1024;i += 4) // Convert to integer format
 			        	{
-			                lc = (int) (32768.0*LB[n]); // LB
-			                rc = (int) (32768.0*RB[n]); // RB
+			                lc = (int) Math.max(-32768, Math.min(32767, 32768.0*LB[n])); // LB
+			                rc = (int) Math.max(-32768, Math.min(32767, 32768.0*RB[n])); // RB
 
 			                abData2[i] = (byte) lc;
 			                abData2[i + 1] = (byte) (lc >> 8);
@@ -838,13 +849,14 @@ public class DSPAudio implements Runnable
 			        	if(bytesRead > 0)
 			        	{
 			        		// SourceDataLine.write blocks until the line has taken the data, which
-			        		// paces file playback to real time.
-			        		lineOutput.write(abData, 0, 1024);
+			        		// paces file playback to real time. A short last block writes only
+			        		// the frames it read.
+			        		lineOutput.write(abData, 0, bytesRead);
 			        	}
 
 			        	if(bytesRead > 0)
 			        	{
-			        		lineOutput2.write(abData2, 0, 1024);
+			        		lineOutput2.write(abData2, 0, bytesRead);
 			        	}
 			        }
 

@@ -823,8 +823,8 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 	    {
 			// playPositionBlocked is raised around code-driven setValue calls so that resetting
 			// the slider does not restart playback. playPositionBlocked2 stops a second restart
-			// while this one is still inside PlayAudio.
-			if ((playPositionBlocked == 0) && (playPositionBlocked2 == 0))
+			// while this one is still inside PlayAudio. A drag restarts only once, when let go.
+			if ((playPositionBlocked == 0) && (playPositionBlocked2 == 0) && !playPosition.getValueIsAdjusting())
 			{
 				// This is set before PlayAudio and cleared after it, so any change events fired
 				// during the restart are ignored.
@@ -928,8 +928,8 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
         	configFile = fileCHOOSER.getSelectedFile();
         	try 
         	{
-        		// The .cfg extension is appended to whatever name was chosen.
-        		FileWriter writer = new FileWriter(configFile+".cfg");
+        		// The .cfg extension is appended to a name that lacks it.
+        		FileWriter writer = new FileWriter(configFile.getName().toLowerCase().endsWith(".cfg") ? configFile.getPath() : configFile+".cfg");
         		// The config file is eight lines, one integer each, in this order: matrix, input,
         		// output, output 2, volume, volume 2, balance, balance 2. LoadFile reads them back
         		// in the same order.
@@ -962,9 +962,8 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		{
 		     configFile = fileCHOOSER.getSelectedFile();
 		
-        try
+        try (FileReader fileReader = new FileReader(configFile))
 		{ 
-			FileReader fileReader = new FileReader(configFile);
 			BufferedReader br = new BufferedReader(fileReader);
 			// Lines must be read in exactly the order SaveFile wrote them, or values land in the
 			// wrong controls.
@@ -1014,11 +1013,10 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 			volume2.setValue(Integer.valueOf(br.readLine()));
 			balance.setValue(Integer.valueOf(br.readLine()));
 			balance2.setValue(Integer.valueOf(br.readLine()));
-			fileReader.close();
 			statusTXTArea.setText("Configuration loaded");
 		}
 		
-		catch (IOException ex)
+		catch (IOException | IllegalArgumentException ex)
 		{
 			statusTXTArea.setText("Unable to load the Configuration!");
 		}

@@ -34,7 +34,7 @@ public class DecoderWindow
 	{
 		try
 		{
-			Files.write(IN.toPath(), tones(20, 440, 1000));
+			Files.write(IN.toPath(), tones(20, 440, 1000, 16384));
 		}
 		catch (IOException e)
 		{
@@ -48,15 +48,15 @@ public class DecoderWindow
 	{ }
 
 	/**
-	 * 16-bit little-endian stereo at 44.1 kHz, half scale.
+	 * 16-bit little-endian stereo at 44.1 kHz, amplitude 16384 being half scale.
 	 */
-	static byte[] tones(double seconds, double left, double right)
+	static byte[] tones(double seconds, double left, double right, int amplitude)
 	{
 		byte[] data = new byte[(int) (seconds * 44100) * 4];
 		for (int n = 0; n < data.length / 4; n++)
 		{
-			int l = (int) (16384 * Math.sin(2 * Math.PI * left * n / 44100));
-			int r = (int) (16384 * Math.sin(2 * Math.PI * right * n / 44100));
+			int l = (int) (amplitude * Math.sin(2 * Math.PI * left * n / 44100));
+			int r = (int) (amplitude * Math.sin(2 * Math.PI * right * n / 44100));
 			data[4 * n] = (byte) l;
 			data[4 * n + 1] = (byte) (l >> 8);
 			data[4 * n + 2] = (byte) r;
@@ -65,9 +65,9 @@ public class DecoderWindow
 		return data;
 	}
 
-	static File wav(File file, double seconds, double frequency) throws IOException
+	static File wav(File file, double seconds, double frequency, int amplitude) throws IOException
 	{
-		byte[] data = tones(seconds, frequency, frequency);
+		byte[] data = tones(seconds, frequency, frequency, amplitude);
 		AudioFormat format = new AudioFormat(44100, 16, 2, true, false);
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, data.length / 4),
 				AudioFileFormat.Type.WAVE, file);
@@ -126,17 +126,23 @@ public class DecoderWindow
 		return QuadrophonicMatrixDecoder.statusTXTArea.getText();
 	}
 
-	/**
-	 * Activates live decoding for a second, runs whileRunning, deactivates it and returns what the
-	 * two lines wrote: LF/RF first, then LB/RB, as 16-bit samples, left and right interleaved.
-	 */
 	static short[][] decode(Callable<?> whileRunning) throws Exception
 	{
+		return decode(QuadrophonicMatrixDecoder.activateDeactivateBUTTON, whileRunning);
+	}
+
+	/**
+	 * Starts decoding with the button (Activate or Play) for a second, runs whileRunning, stops it
+	 * and returns what the two lines wrote: LF/RF first, then LB/RB, as 16-bit samples, left and
+	 * right interleaved.
+	 */
+	static short[][] decode(AbstractButton button, Callable<?> whileRunning) throws Exception
+	{
 		List<File> before = Arrays.asList(OUT.listFiles());
-		click(QuadrophonicMatrixDecoder.activateDeactivateBUTTON);
+		click(button);
 		Thread.sleep(1000);
 		whileRunning.call();
-		click(QuadrophonicMatrixDecoder.activateDeactivateBUTTON);
+		click(button);
 		waitFor(() -> status().endsWith("Deactivated"));
 		List<File> lines = new ArrayList<>(Arrays.asList(OUT.listFiles()));
 		lines.removeAll(before);

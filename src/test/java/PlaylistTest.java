@@ -22,9 +22,9 @@ public class PlaylistTest
 	public static void chooseThePlayer() throws Exception
 	{
 		DecoderWindow.start();
-		a = DecoderWindow.wav(new File(DecoderWindow.FOLDER, "a.wav"), 2, 440);
-		b = DecoderWindow.wav(new File(DecoderWindow.FOLDER, "b.wav"), 2, 1000);
-		six = DecoderWindow.wav(new File(DecoderWindow.FOLDER, "six.wav"), 6, 440);
+		a = DecoderWindow.wav(new File(DecoderWindow.FOLDER, "a.wav"), 2, 440, 16384);
+		b = DecoderWindow.wav(new File(DecoderWindow.FOLDER, "b.wav"), 2, 1000, 16384);
+		six = DecoderWindow.wav(new File(DecoderWindow.FOLDER, "six.wav"), 6, 440, 16384);
 		DecoderWindow.click(QuadrophonicMatrixDecoder.wavAudioRadioButton);
 	}
 
@@ -92,6 +92,7 @@ public class PlaylistTest
 	@Test
 	public void playGoesThroughThePlaylistUntilStopped() throws Exception
 	{
+		int lines = DecoderWindow.OUT.list().length;
 		load(a, b);
 		DecoderWindow.click(QuadrophonicMatrixDecoder.playBUTTON);
 		waitForTitle(a);
@@ -105,6 +106,8 @@ public class PlaylistTest
 		assertEquals(0, QuadrophonicMatrixDecoder.playPosition.getValue());
 		assertEquals("00:00 / 00:02", QuadrophonicMatrixDecoder.playPositionLabel.getText());
 		DecoderWindow.waitFor(() -> DecoderWindow.status().endsWith("Deactivated"));
+		// One pair of output lines serves every title.
+		assertEquals(lines + 2, DecoderWindow.OUT.list().length);
 	}
 
 	@Test
@@ -157,13 +160,35 @@ public class PlaylistTest
 		load(six);
 		DecoderWindow.click(QuadrophonicMatrixDecoder.playBUTTON);
 		waitForTitle(six);
-		DecoderWindow.onEventThread(() -> QuadrophonicMatrixDecoder.playPosition.setValue(50));
 		int half = QuadrophonicMatrixDecoder.DSP1.audioLength / 2;
+		// While the slider is dragged the title plays on; letting it go seeks.
+		DecoderWindow.onEventThread(() ->
+		{
+			QuadrophonicMatrixDecoder.playPosition.setValueIsAdjusting(true);
+			QuadrophonicMatrixDecoder.playPosition.setValue(50);
+			assertTrue(QuadrophonicMatrixDecoder.DSP1.audioPosition < half);
+			QuadrophonicMatrixDecoder.playPosition.setValueIsAdjusting(false);
+		});
 		assertEquals(6 * 176400, QuadrophonicMatrixDecoder.DSP1.audioLength);
 		assertTrue(QuadrophonicMatrixDecoder.DSP1.audioPosition >= half);
 		assertTrue(QuadrophonicMatrixDecoder.DSP1.audioPosition < half + 176400);
 		DecoderWindow.waitFor(() -> QuadrophonicMatrixDecoder.playPosition.getValue() > 50);
 		assertEquals("Playing: six.wav", DecoderWindow.status());
+	}
+
+	@Test
+	public void loudInputPastFullScaleIsClippedNotWrapped() throws Exception
+	{
+		load(DecoderWindow.wav(new File(DecoderWindow.FOLDER, "loud.wav"), 6, 440, 31000));
+		// QS gives LF 0.92 L + 0.38 R: 1.23 of full scale here.
+		DecoderWindow.click(QuadrophonicMatrixDecoder.matrixQSBasic);
+		short[][] lines = DecoderWindow.decode(QuadrophonicMatrixDecoder.playBUTTON, () -> null);
+		DecoderWindow.click(QuadrophonicMatrixDecoder.matrixStereo);
+		assertEquals(1, DecoderWindow.peak(lines[0], 0), 0.001);
+		for (int i = 8822; i < lines[0].length; i++)
+		{
+			assertTrue(Math.abs(lines[0][i] - lines[0][i - 2]) < 8192);
+		}
 	}
 
 	@Test

@@ -534,7 +534,7 @@ public class DSPAudio implements Runnable
 		            // getControl and setValue throw IllegalArgumentException when the control is
 		            // missing or the value is out of range. The slider is then disabled instead of
 		            // playback failing. The volume slider value is passed straight through as dB.
-		            gainControl1.setValue((float) QuadrophonicMatrixDecoder.volume.getValue());
+		            gainControl1.setValue(QuadrophonicMatrixDecoder.volume.getValue());
 		            QuadrophonicMatrixDecoder.volumeLABEL.setEnabled(true);
 			        QuadrophonicMatrixDecoder.volume.setEnabled(true);
 				}
@@ -675,7 +675,7 @@ public class DSPAudio implements Runnable
 				        	break;
 				        }
 
-				    	att =  Math.pow((double) 10, -attenuation/20.0);
+				    	att = Math.pow(10, -attenuation/20.0);
 
 			        	n = 0;
 

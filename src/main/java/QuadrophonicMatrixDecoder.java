@@ -452,7 +452,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 			return;
 		}
 		
-		if ((par == 1))
+		if (par == 1)
 		{
 			wavAudioRadioButton.setEnabled(false);
 	    	inputDeviceRadioButton.setEnabled(false);
@@ -463,7 +463,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 			new Thread(DSP1).start();
 		}
 			
-		if ((par == 2))
+		if (par == 2)
 		{
 			wavAudioRadioButton.setEnabled(false);
 	    	inputDeviceRadioButton.setEnabled(false);
@@ -774,7 +774,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
       		}
 			catch (IllegalArgumentException f)
   			{ }
-			catch (java.lang.NullPointerException f)
+			catch (NullPointerException f)
   			{ }
 		}
 		
@@ -789,7 +789,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
       		}
 			catch (IllegalArgumentException f)
   			{ }
-			catch (java.lang.NullPointerException f)
+			catch (NullPointerException f)
   			{ }
   		}
 		
@@ -802,7 +802,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
       		}
 			catch (IllegalArgumentException f)
   			{ }
-			catch (java.lang.NullPointerException f)
+			catch (NullPointerException f)
   			{ }
 		}
 		
@@ -815,7 +815,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
       		}
 			catch (IllegalArgumentException f)
   			{ }
-			catch (java.lang.NullPointerException f)
+			catch (NullPointerException f)
   			{ }
   		}
 		
@@ -843,8 +843,8 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 	    {
 			// The slider counts tenths of a dB, so 0 to 120 becomes 0.0 to 12.0 dB. For example,
 			// 35 gives 3.5.
-			DSP1.attenuation = (double)(sliderAttenuation.getValue()/10.0);
-			fieldAttenuation.setText(String.valueOf((double)(sliderAttenuation.getValue()/10.0)));
+			DSP1.attenuation = sliderAttenuation.getValue()/10.0;
+			fieldAttenuation.setText(String.valueOf(sliderAttenuation.getValue()/10.0));
 	    }
   	}
 	

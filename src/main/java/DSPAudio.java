@@ -655,7 +655,6 @@ public class DSPAudio implements Runnable
 				            		QuadrophonicMatrixDecoder.playPositionBlocked = 1;
 				            		QuadrophonicMatrixDecoder.playPosition.setValue((int) (((double) audioPosition/audioLength)*100));
 
-				            		calcPlayTime(audioPosition);
 				            		QuadrophonicMatrixDecoder.playPositionLabel.setText(calcPlayTime(audioPosition) + " / " + audioLengthString);
 
 				            		QuadrophonicMatrixDecoder.playPositionBlocked = 0;

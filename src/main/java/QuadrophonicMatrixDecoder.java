@@ -765,12 +765,11 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		if (e.getSource() == volume)
 		{
 			// The slider value is passed as-is in dB, in the range -40 to 0.
-			final float vol = (float)volume.getValue();
 			try 
       		{
 				// Errors are ignored, so moving the slider before the control exists, or with a
 				// value it rejects, leaves the setting unchanged.
-				DSP1.gainControl1.setValue(vol);
+				DSP1.gainControl1.setValue(volume.getValue());
       		}
 			catch (IllegalArgumentException f)
   			{ }
@@ -782,10 +781,9 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
   		{
 			// The balance slider spans -100 to 100, so the control receives -1.0 to 1.0. For
 			// example, 50 becomes 0.5.
-			final double bal = (balance.getValue())/100.0;
 			try 
     		{
-				DSP1.gainControl2.setValue((float)bal);
+				DSP1.gainControl2.setValue((float)(balance.getValue()/100.0));
       		}
 			catch (IllegalArgumentException f)
   			{ }
@@ -795,10 +793,9 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		
 		if (e.getSource() == volume2)
 		{
-			final float vol = (float)volume2.getValue();
 			try 
       		{
-				DSP1.gainControl3.setValue(vol);
+				DSP1.gainControl3.setValue(volume2.getValue());
       		}
 			catch (IllegalArgumentException f)
   			{ }
@@ -808,10 +805,9 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		
 		if (e.getSource() == balance2)
   		{
-			final double bal = (balance2.getValue())/100.0;
 			try 
     		{
-				DSP1.gainControl4.setValue((float)bal);
+				DSP1.gainControl4.setValue((float)(balance2.getValue()/100.0));
       		}
 			catch (IllegalArgumentException f)
   			{ }
@@ -955,7 +951,6 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 	
 	public void LoadFile()
 	{
-	    int i = 0;
 		int returnVal = fileCHOOSER.showOpenDialog(this);
 		// On cancel, nothing is read.
 		if (returnVal != JFileChooser.CANCEL_OPTION) 
@@ -1045,8 +1040,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		    // Loading a new set replaces the whole playlist and restarts from the first title.
 		    numberOfTitles = soundFile.length;
 		    title = 0;
-		    String soundFileListTMP[] = new String[numberOfTitles];
-		    soundFileList = soundFileListTMP;
+		    soundFileList = new String[numberOfTitles];
 		    for( i = 0; i < numberOfTitles; i++)
 		    {
 		    	soundFileList[i] = soundFile[i].getName();

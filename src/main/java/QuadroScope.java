@@ -81,9 +81,6 @@ public class QuadroScope extends JComponent implements Runnable {
                 xv = -f * lf +f*rf -f*lb +f*rb;
                 yv = -f * lf -f*rf +f*lb +f*rb;
 
-                xp = (int) (75 + 75 * xv);
-                yp = (int) (75 + 75 * yv);
-
                 // slowly follow the current vector
                 xd = xv - xvm;
                 yd = yv - yvm;

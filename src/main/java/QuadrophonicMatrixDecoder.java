@@ -258,7 +258,6 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		playPosition.setMajorTickSpacing(50);
 		playPosition.setMinorTickSpacing(10);
 		playPosition.setPaintTicks(true);
-		playPosition.setPaintLabels(true);
 		playPosition.addChangeListener(this);
 		playPosition.setPaintLabels(false);
 		transportPanel.add(playPositionLabel);
@@ -302,7 +301,6 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		JLabel inputLABEL = new JLabel("Input L/R:");
 		JLabel outputLABEL = new JLabel("Output LF/RF:");
 		JLabel outputLABEL2 = new JLabel("Output LB/RB:");
-		inputMixerPanel.add(inputMixer);
 		inputMixerPanel.add(inputLABEL);
 		inputMixerPanel.add(inputMixer);
 		outputPanel.add(outputLABEL);

@@ -44,8 +44,8 @@ public class DSPAudio implements Runnable
 	double attenuation = 0;
 
 	// Volume, Balance controls
-	public FloatControl gainControl1, gainControl2,
-						gainControl3, gainControl4;
+	public FloatControl gainControl1, balanceControl1,
+						gainControl2, balanceControl2;
 	double[] realOut = new double[256];
 	double[] imagOut = new double[256];
 
@@ -546,10 +546,10 @@ public class DSPAudio implements Runnable
 
 		        try
 		        {
-					this.gainControl2 = (FloatControl)lineOutput.getControl(FloatControl.Type.BALANCE);
+					this.balanceControl1 = (FloatControl)lineOutput.getControl(FloatControl.Type.BALANCE);
 		            // BALANCE takes -1.0 to 1.0, so the slider value is divided by 100. A slider
 		            // value of 50 gives 0.5.
-		            gainControl2.setValue((float) (QuadrophonicMatrixDecoder.balance.getValue()/100.0));
+		            balanceControl1.setValue((float) (QuadrophonicMatrixDecoder.balance.getValue()/100.0));
 		            QuadrophonicMatrixDecoder.balanceLABEL.setEnabled(true);
 			        QuadrophonicMatrixDecoder.balance.setEnabled(true);
 				}
@@ -587,8 +587,8 @@ public class DSPAudio implements Runnable
 
 			        try
 			        {
-						this.gainControl3 = (FloatControl)lineOutput2.getControl(FloatControl.Type.MASTER_GAIN);
-			            gainControl3.setValue(QuadrophonicMatrixDecoder.volume2.getValue());
+						this.gainControl2 = (FloatControl)lineOutput2.getControl(FloatControl.Type.MASTER_GAIN);
+			            gainControl2.setValue(QuadrophonicMatrixDecoder.volume2.getValue());
 			            QuadrophonicMatrixDecoder.volumeLABEL2.setEnabled(true);
 				        QuadrophonicMatrixDecoder.volume2.setEnabled(true);
 			    	}
@@ -600,8 +600,8 @@ public class DSPAudio implements Runnable
 
 				    try
 				    {
-						this.gainControl4 = (FloatControl)lineOutput2.getControl(FloatControl.Type.BALANCE);
-			            gainControl4.setValue((float) (QuadrophonicMatrixDecoder.balance2.getValue()/100.0));
+						this.balanceControl2 = (FloatControl)lineOutput2.getControl(FloatControl.Type.BALANCE);
+			            balanceControl2.setValue((float) (QuadrophonicMatrixDecoder.balance2.getValue()/100.0));
 			            QuadrophonicMatrixDecoder.balanceLABEL2.setEnabled(true);
 				        QuadrophonicMatrixDecoder.balance2.setEnabled(true);
 					}

@@ -22,10 +22,10 @@ public class QuadroScope extends JComponent implements Runnable {
     public double [] rbQuadroScope = new double [n];
     double xvm = 0;
     double yvm = 0;
-    double lfTMP = 0;
-    double rfTMP = 0;
-    double lbTMP = 0;
-    double rbTMP = 0;
+    double lfPeak = 0;
+    double rfPeak = 0;
+    double lbPeak = 0;
+    double rbPeak = 0;
   int xpm=75, ypm=75;
 
     public void paintComponent(Graphics g) {
@@ -68,10 +68,10 @@ public class QuadroScope extends JComponent implements Runnable {
             double rb = Math.abs(rbQuadroScope[i]);
 
             // peak hold per channel
-            if (lfTMP<lf) lfTMP = lf;
-            if (rfTMP<rf) rfTMP = rf;
-            if (lbTMP<lb) lbTMP = lb;
-            if (rbTMP<rb) rbTMP = rb;
+            if (lfPeak<lf) lfPeak = lf;
+            if (rfPeak<rf) rfPeak = rf;
+            if (lbPeak<lb) lbPeak = lb;
+            if (rbPeak<rb) rbPeak = rb;
 
             if (display == 1) {
 
@@ -99,20 +99,20 @@ public class QuadroScope extends JComponent implements Runnable {
 
             g2d.setColor(Color.decode("#00bb00"));
              // 53.025 is about 75/sqrt(2), so a held peak of 1.0 reaches the outer circle.
-             g2d.drawLine(75, 75, 75 - (int) (53.025*lfTMP), 75 - (int) (53.025*lfTMP));
-             g2d.drawLine(75, 75, 75 + (int) (53.025*rfTMP), 75 - (int) (53.025*rfTMP));
-             g2d.drawLine(75, 75, 75 - (int) (53.025*lbTMP), 75 + (int) (53.025*lbTMP));
-             g2d.drawLine(75, 75, 75 + (int) (53.025*rbTMP), 75 + (int) (53.025*rbTMP));
+             g2d.drawLine(75, 75, 75 - (int) (53.025*lfPeak), 75 - (int) (53.025*lfPeak));
+             g2d.drawLine(75, 75, 75 + (int) (53.025*rfPeak), 75 - (int) (53.025*rfPeak));
+             g2d.drawLine(75, 75, 75 - (int) (53.025*lbPeak), 75 + (int) (53.025*lbPeak));
+             g2d.drawLine(75, 75, 75 + (int) (53.025*rbPeak), 75 + (int) (53.025*rbPeak));
 
             // peak decay
-            lfTMP = lfTMP - 0.0005;
-            rfTMP = rfTMP - 0.0005;
-            lbTMP = lbTMP - 0.0005;
-            rbTMP = rbTMP - 0.0005;
-            if (lfTMP<0) lfTMP = 0;
-            if (rfTMP<0) rfTMP = 0;
-            if (lbTMP<0) lbTMP = 0;
-            if (rbTMP<0) rbTMP = 0;
+            lfPeak = lfPeak - 0.0005;
+            rfPeak = rfPeak - 0.0005;
+            lbPeak = lbPeak - 0.0005;
+            rbPeak = rbPeak - 0.0005;
+            if (lfPeak<0) lfPeak = 0;
+            if (rfPeak<0) rfPeak = 0;
+            if (lbPeak<0) lbPeak = 0;
+            if (rbPeak<0) rbPeak = 0;
 
         }
 

@@ -217,12 +217,12 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		statusTXTArea.setText("Please select the input- and output-mixer");
 		statusPanel.add(statusTXTArea);
 		
-		ButtonGroup group4 = new ButtonGroup();
+		ButtonGroup inputSourceGroup = new ButtonGroup();
 		inputSourcePanel.add(inputSelectorLABEL);
 		inputSourcePanel.add(inputDeviceRadioButton);
-		group4.add(inputDeviceRadioButton);
+		inputSourceGroup.add(inputDeviceRadioButton);
 		inputSourcePanel.add(wavAudioRadioButton);
-		group4.add(wavAudioRadioButton);
+		inputSourceGroup.add(wavAudioRadioButton);
 		wavAudioRadioButton.addActionListener(this);
 		inputDeviceRadioButton.addActionListener(this);
 		
@@ -269,33 +269,33 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 
 		matrixPanel.add(matrixLABEL);
 		
-		ButtonGroup group3 = new ButtonGroup();
+		ButtonGroup matrixGroup = new ButtonGroup();
 		matrixPanel.add(matrixStereo);
-		group3.add(matrixStereo);
+		matrixGroup.add(matrixStereo);
 		matrixStereo.addActionListener(this);
 		matrixPanel.add(matrixSQBasic);
-		group3.add(matrixSQBasic);
+		matrixGroup.add(matrixSQBasic);
 		matrixSQBasic.addActionListener(this);
 		matrixPanel.add(matrixSQModified);
-		group3.add(matrixSQModified);
+		matrixGroup.add(matrixSQModified);
 		matrixSQModified.addActionListener(this);
 		matrixPanel.add(matrixSQCBS);
-		group3.add(matrixSQCBS);
+		matrixGroup.add(matrixSQCBS);
 		matrixSQCBS.addActionListener(this);
 		matrixPanel.add(matrixQSBasic);
-		group3.add(matrixQSBasic);
+		matrixGroup.add(matrixQSBasic);
 		matrixQSBasic.addActionListener(this);
 		matrix2Panel.add(matrixQS2);
-		group3.add(matrixQS2);
+		matrixGroup.add(matrixQS2);
 		matrixQS2.addActionListener(this);
 		matrix2Panel.add(matrixELECTROVOICE);
-		group3.add(matrixELECTROVOICE);
+		matrixGroup.add(matrixELECTROVOICE);
 		matrixELECTROVOICE.addActionListener(this);
 		matrix2Panel.add(matrixDYNAQUAD);
-		group3.add(matrixDYNAQUAD);
+		matrixGroup.add(matrixDYNAQUAD);
 		matrixDYNAQUAD.addActionListener(this);
 		matrix2Panel.add(matrixCOMPATIQUAD);
-		group3.add(matrixCOMPATIQUAD);
+		matrixGroup.add(matrixCOMPATIQUAD);
 		matrixCOMPATIQUAD.addActionListener(this);
 
 		JLabel inputLABEL = new JLabel("Input L/R:");
@@ -781,7 +781,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 			// example, 50 becomes 0.5.
 			try 
     		{
-				DSP1.gainControl2.setValue((float)(balance.getValue()/100.0));
+				DSP1.balanceControl1.setValue((float)(balance.getValue()/100.0));
       		}
 			catch (IllegalArgumentException f)
   			{ }
@@ -793,7 +793,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		{
 			try 
       		{
-				DSP1.gainControl3.setValue(volume2.getValue());
+				DSP1.gainControl2.setValue(volume2.getValue());
       		}
 			catch (IllegalArgumentException f)
   			{ }
@@ -805,7 +805,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
   		{
 			try 
     		{
-				DSP1.gainControl4.setValue((float)(balance2.getValue()/100.0));
+				DSP1.balanceControl2.setValue((float)(balance2.getValue()/100.0));
       		}
 			catch (IllegalArgumentException f)
   			{ }
@@ -880,15 +880,15 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 		// play.
 		Line.Info inputlineInfo = new Line.Info(TargetDataLine.class);
 		Line.Info outputlineInfo = new Line.Info(SourceDataLine.class);
-		Mixer Mixer1 = null;
+		Mixer mixer = null;
 		int i = 0;
 		int j = 0;
 		
 		for (int m = 0; m < aInfos.length; m++)
 		{ 
 			
-			Mixer1 = AudioSystem.getMixer(aInfos[m]); 
-			if (Mixer1.isLineSupported(inputlineInfo)) 
+			mixer = AudioSystem.getMixer(aInfos[m]); 
+			if (mixer.isLineSupported(inputlineInfo)) 
 			{
 				inputMixer.addItem(aInfos[m].getName()); 
 				// i counts only mixers with capture lines, so combo index and mapping index stay
@@ -899,7 +899,7 @@ ActionListener, ItemListener, ChangeListener, ListSelectionListener
 			
 		    // A mixer can offer both line types and then appears in both the input and output
 		    // lists.
-		    if (Mixer1.isLineSupported(outputlineInfo)) 
+		    if (mixer.isLineSupported(outputlineInfo)) 
 			{
 		    	outputMixer.addItem(aInfos[m].getName()); 
 		    	outputMixer2.addItem(aInfos[m].getName());

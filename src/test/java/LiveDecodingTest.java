@@ -133,14 +133,14 @@ public class LiveDecodingTest
 		short[][] lines = DecoderWindow.decode(() ->
 		{
 			assertEquals(-20, QuadrophonicMatrixDecoder.DSP1.gainControl1.getValue(), 0.01);
-			assertEquals(1, QuadrophonicMatrixDecoder.DSP1.gainControl4.getValue(), 0.01);
+			assertEquals(1, QuadrophonicMatrixDecoder.DSP1.balanceControl2.getValue(), 0.01);
 			DecoderWindow.onEventThread(() ->
 			{
 				QuadrophonicMatrixDecoder.balance.setValue(-100);
 				QuadrophonicMatrixDecoder.volume2.setValue(-6);
 			});
-			assertEquals(-1, QuadrophonicMatrixDecoder.DSP1.gainControl2.getValue(), 0.01);
-			assertEquals(-6, QuadrophonicMatrixDecoder.DSP1.gainControl3.getValue(), 0.01);
+			assertEquals(-1, QuadrophonicMatrixDecoder.DSP1.balanceControl1.getValue(), 0.01);
+			assertEquals(-6, QuadrophonicMatrixDecoder.DSP1.gainControl2.getValue(), 0.01);
 			return null;
 		});
 		DecoderWindow.setBackMatrixVolumesAndBalances();
@@ -163,7 +163,7 @@ public class LiveDecodingTest
 			assertEquals(0.25, right.realVectorScope[i] * right.realVectorScope[i] + right.imagVectorScope[i] * right.imagVectorScope[i], 0.01);
 			assertEquals(0, QuadrophonicMatrixDecoder.QuadroScope1.lbQuadroScope[i], 0);
 		}
-		assertTrue(QuadrophonicMatrixDecoder.QuadroScope1.lfTMP > 0.2);
+		assertTrue(QuadrophonicMatrixDecoder.QuadroScope1.lfPeak > 0.2);
 	}
 
 	@Test

@@ -52,8 +52,8 @@ public class QuadroScope extends JComponent implements Runnable {
         g2d.drawString("RB", 134, 150);
         g2d.setColor(Color.decode("#aaaaaa"));
 
-        g2d.drawLine(0, 75, 150, 75);
-        g2d.drawLine(75, 0, 75, 150);
+        g2d.drawLine(0, ypm, 150, ypm);
+        g2d.drawLine(xpm, 0, xpm, 150);
         g2d.drawOval(50, 50, 50, 50);
         g2d.drawOval(25, 25, 100, 100);
         g2d.drawOval(0, 0, 150, 150);
@@ -89,20 +89,20 @@ public class QuadroScope extends JComponent implements Runnable {
                 xvm = xvm + xd/100;
                 yvm = yvm + yd/100;
 
-                xp = (int) (75 + 75 * xv);
-                yp = (int) (75 + 75 * yv);
+                xp = (int) (xpm + 75 * xv);
+                yp = (int) (ypm + 75 * yv);
 
              g2d.setColor(Color.decode("#777777"));
-             g2d.drawLine(75, 75, xp, yp);
+             g2d.drawLine(xpm, ypm, xp, yp);
             }
 
 
             g2d.setColor(Color.decode("#00bb00"));
              // 53.025 is about 75/sqrt(2), so a held peak of 1.0 reaches the outer circle.
-             g2d.drawLine(75, 75, 75 - (int) (53.025*lfPeak), 75 - (int) (53.025*lfPeak));
-             g2d.drawLine(75, 75, 75 + (int) (53.025*rfPeak), 75 - (int) (53.025*rfPeak));
-             g2d.drawLine(75, 75, 75 - (int) (53.025*lbPeak), 75 + (int) (53.025*lbPeak));
-             g2d.drawLine(75, 75, 75 + (int) (53.025*rbPeak), 75 + (int) (53.025*rbPeak));
+             g2d.drawLine(xpm, ypm, xpm - (int) (53.025*lfPeak), ypm - (int) (53.025*lfPeak));
+             g2d.drawLine(xpm, ypm, xpm + (int) (53.025*rfPeak), ypm - (int) (53.025*rfPeak));
+             g2d.drawLine(xpm, ypm, xpm - (int) (53.025*lbPeak), ypm + (int) (53.025*lbPeak));
+             g2d.drawLine(xpm, ypm, xpm + (int) (53.025*rbPeak), ypm + (int) (53.025*rbPeak));
 
             // peak decay
             lfPeak = lfPeak - 0.0005;
@@ -117,11 +117,11 @@ public class QuadroScope extends JComponent implements Runnable {
         }
 
        if (display == 1) {
-            xp = (int)(75 + 75 * xvm);
-            yp = (int)(75 + 75 * yvm);
+            xp = (int)(xpm + 75 * xvm);
+            yp = (int)(ypm + 75 * yvm);
 
             g2d.setColor(Color.decode("#FF0000"));
-            g2d.drawLine(75, 75, xp, yp);
+            g2d.drawLine(xpm, ypm, xp, yp);
         }
         ready = 1;
     }
